@@ -1,0 +1,12 @@
+package dev.belvovik.eunomia.ui.calendar
+
+import java.time.LocalDate
+
+private class SelectDateAction(
+    private val viewModel: CalendarViewModel,
+) : (LocalDate) -> Unit {
+    override fun invoke(p0: LocalDate) {
+        // Passes the chosen date to the view model unchanged.
+        viewModel.selectDate(p0)
+    }
+}

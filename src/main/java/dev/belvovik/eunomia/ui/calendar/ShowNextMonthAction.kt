@@ -1,0 +1,10 @@
+package dev.belvovik.eunomia.ui.calendar
+
+private class ShowNextMonthAction(
+    private val viewModel: CalendarViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Takes no input; each call asks the view model for the next month.
+        viewModel.showNextMonth()
+    }
+}

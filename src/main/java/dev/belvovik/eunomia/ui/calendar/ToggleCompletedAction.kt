@@ -1,0 +1,12 @@
+package dev.belvovik.eunomia.ui.calendar
+
+import dev.belvovik.eunomia.domain.model.Task
+
+private class ToggleCompletedAction(
+    private val viewModel: CalendarViewModel,
+) : (Task) -> Unit {
+    override fun invoke(p0: Task) {
+        // Forwards the given task unchanged to the view model's toggle.
+        viewModel.toggleCompleted(p0)
+    }
+}

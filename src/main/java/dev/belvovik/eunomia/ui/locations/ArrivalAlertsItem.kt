@@ -1,0 +1,23 @@
+package dev.belvovik.eunomia.ui.locations
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import dev.belvovik.eunomia.arrival.ArrivalAlertsState
+
+private class ArrivalAlertsItem(
+    private val viewModel: LocationsViewModel,
+    private val arrivalAlerts: State<ArrivalAlertsState>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke() {
+        // Both actions go straight to the view model; this item keeps no state beyond reading
+        // arrivalAlerts.
+        ArrivalAlertsCard(
+            state = arrivalAlerts.value,
+            onEnabledChange = viewModel::setArrivalAlertsEnabled,
+            onRefresh = viewModel::refreshArrivalAlerts
+        )
+    }
+}

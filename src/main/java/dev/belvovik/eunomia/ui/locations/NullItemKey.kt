@@ -1,0 +1,8 @@
+package dev.belvovik.eunomia.ui.locations
+
+/**
+ * Null means no custom key or content type for any item.
+ */
+private object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

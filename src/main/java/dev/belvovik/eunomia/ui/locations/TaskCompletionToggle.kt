@@ -1,0 +1,10 @@
+package dev.belvovik.eunomia.ui.locations
+
+private class TaskCompletionToggle(
+    private val onToggleCompleted: () -> Unit
+) : (Boolean) -> Unit {
+    /**
+     * The checked value is ignored; every change just flips completion.
+     */
+    override fun invoke(checked: Boolean) = onToggleCompleted()
+}
