@@ -7,7 +7,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import dev.belvovik.eunomia.arrival.ArrivalAlertsController
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  *
  * When this activity is launched with [ACTION_OPEN_LOCATIONS], the intent is
  * translated into a [pendingDestination] that `EunomiaNavHost` consumes once,
- * clearing it afterwards through `onDestinationConsumed`.
+ * clearing it afterwards through `onDestinationHandled`.
  */
 class MainActivity : ComponentActivity() {
 
@@ -75,9 +75,9 @@ class MainActivity : ComponentActivity() {
                     arrivalAlerts = container.arrivalAlerts as ArrivalAlertsController,
                     syncStatus = container.syncStatusTracker.status,
                     onRetrySync = container::retrySyncNow,
-                    isAuthenticated = isAuthenticated,
-                    onLogout = { scope.launch { container.candelariaAuth.logout() } },
-                    loginContent = { onDone ->
+                    isSignedIn = isAuthenticated,
+                    onSignOut = { scope.launch { container.candelariaAuth.logout() } },
+                    signInContent = { onDone ->
                         val loginViewModel: LoginViewModel = viewModel(
                             factory = simpleFactory { LoginViewModel(container.candelariaAuth) }
                         )
@@ -93,7 +93,7 @@ class MainActivity : ComponentActivity() {
                         )
                     },
                     pendingDestination = pendingDestination,
-                    onDestinationConsumed = { pendingDestination.value = null },
+                    onDestinationHandled = { pendingDestination.value = null },
                 )
             }
         }

@@ -12,7 +12,14 @@ public final class R {
     public static final class drawable {
         public static int ic_action_mark_done = 0x7f070017;
         public static int ic_action_snooze = 0x7f070018;
+        public static int ic_arrow_back = 0x7f070022;
+        public static int ic_edit = 0x7f070023;
+        public static int ic_location_pin = 0x7f070024;
         public static int ic_notification = 0x7f07001f;
+        public static int ic_priority_high = 0x7f070025;
+        public static int ic_priority_low = 0x7f070026;
+        public static int ic_priority_medium = 0x7f070027;
+        public static int ic_priority_none = 0x7f070028;
         public static int logo_mark = 0x7f070021;
 
         private drawable() {}
@@ -91,6 +98,7 @@ public final class R {
         public static int location_edit_open_in_maps = 0x7f0d005b;
         public static int location_edit_radius_help = 0x7f0d005c;
         public static int location_edit_radius_label = 0x7f0d005d;
+        public static int location_edit_save = 0x7f0d0115;
         public static int location_edit_title_edit = 0x7f0d005e;
         public static int location_edit_title_new = 0x7f0d005f;
         public static int location_edit_use_current = 0x7f0d0060;
@@ -163,6 +171,7 @@ public final class R {
         public static int task_edit_category_none = 0x7f0d00ec;
         public static int task_edit_delete = 0x7f0d00ed;
         public static int task_edit_due_date_clear = 0x7f0d00ee;
+        public static int task_edit_due_date_confirm = 0x7f0d0116;
         public static int task_edit_due_date_label = 0x7f0d00ef;
         public static int task_edit_due_date_none = 0x7f0d00f0;
         public static int task_edit_field_notes = 0x7f0d00f1;
@@ -180,6 +189,7 @@ public final class R {
         public static int task_edit_recurrence_label = 0x7f0d00fd;
         public static int task_edit_recurrence_monthly = 0x7f0d00fe;
         public static int task_edit_recurrence_none = 0x7f0d00ff;
+        public static int task_edit_recurrence_cancel = 0x7f0d0117;
         public static int task_edit_recurrence_unit_days = 0x7f0d0100;
         public static int task_edit_recurrence_unit_months = 0x7f0d0101;
         public static int task_edit_recurrence_unit_weeks = 0x7f0d0102;

@@ -157,8 +157,8 @@ class ArrivalAlertManager(
                     enabled = true,
                     readiness = readiness,
                     backend = backend,
-                    armedFenceCount = registration?.fences?.size ?: 0,
-                    unwatchedLocationCount = plan.unwatchedCount,
+                    watchedCount = registration?.fences?.size ?: 0,
+                    unwatchedCount = plan.unwatchedCount,
                 )
                 return
             }
@@ -209,10 +209,10 @@ class ArrivalAlertManager(
                 enabled = true,
                 readiness = finalReadiness,
                 backend = backend,
-                armedFenceCount = newRegistration.fences.size,
-                unwatchedLocationCount = plan.unwatchedCount,
+                watchedCount = newRegistration.fences.size,
+                unwatchedCount = plan.unwatchedCount,
                 registrationFailed = registrationFailed,
-                bareLocationHint = bareLocationHint,
+                fallbackMayNotFire = bareLocationHint,
             )
         }
     }

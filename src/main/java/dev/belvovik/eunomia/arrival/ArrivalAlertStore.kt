@@ -8,7 +8,7 @@ interface ArrivalAlertStore {
     val enabled: StateFlow<Boolean>
     fun registration(): FenceRegistration?
     fun setEnabled(enabled: Boolean)
-    fun saveRegistration(registration: FenceRegistration)
+    fun saveRegistration(registration: FenceRegistration?)
     fun markStale()
     /**
      * Null means no alert has been recorded for this location.

@@ -22,7 +22,7 @@ public data class TokenSet(
      */
     public companion object {
         /** Build from a raw token response. [receivedAtEpochMs] defaults to now. */
-        public fun from(raw: RawTokenResponse, receivedAtEpochMs: Long = System.currentTimeMillis()): TokenSet =
+        internal fun from(raw: RawTokenResponse, receivedAtEpochMs: Long = System.currentTimeMillis()): TokenSet =
             TokenSet(
                 accessToken = raw.accessToken,
                 idToken = raw.idToken,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SyncResponseDto(
-    val syncToken: String,
+    val syncToken: String? = null,
     val hasMore: Boolean,
     val nextPageCursor: String? = null,
     val tasks: SyncTasksResultDto,

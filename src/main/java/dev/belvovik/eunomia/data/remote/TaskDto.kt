@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * `locationId` to an optional location; instants travel as ISO 8601 strings.
  */
 @Serializable
-internal data class TaskDto(
+data class TaskDto(
     val id: String,
     val title: String,
     val notes: String? = null,

@@ -120,7 +120,7 @@ class SyncEngine(
 
             val response = syncApi.sync(
                 request = SyncRequestDto(
-                    syncToken = syncToken,
+                    since = syncToken,
                     pageCursor = pageCursor,
                     tasks = taskDtos,
                     categories = categoryDtos,

@@ -9,7 +9,7 @@ import dev.belvovik.eunomia.domain.model.Task
 /**
  * Draws the agenda row for the task at a given index, resolving its category.
  */
-private class AgendaItemContent(
+internal class AgendaItemContent(
     private val items: List<Task>,
     private val darkTheme: Boolean,
     private val categoriesById: Map<String, Category>,

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BackNavigationIcon(onBack: () -> Unit) {
+internal fun BackNavigationIcon(onBack: () -> Unit) {
     // Tapping the button calls onBack directly.
     IconButton(onClick = onBack) {
         Icon(

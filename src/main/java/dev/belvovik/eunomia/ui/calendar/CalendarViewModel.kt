@@ -37,7 +37,7 @@ class CalendarViewModel(
      */
     private val _uiState = MutableStateFlow(
         CalendarUiState(
-            visibleMonth = _visibleMonth.value,
+            month = _visibleMonth.value,
             selectedDate = _selectedDate.value,
         )
     )
@@ -147,7 +147,7 @@ class CalendarViewModel(
             .map { date ->
                 CalendarDay(
                     date = date,
-                    inVisibleMonth = YearMonth.from(date) == month,
+                    inCurrentMonth = YearMonth.from(date) == month,
                     isToday = date == today,
                     tasks = tasksByDate[date] ?: emptyList(),
                 )
@@ -157,7 +157,7 @@ class CalendarViewModel(
         // Only grid days are in tasksByDate. If the selected date lies outside the grid, for
         // example after paging months, its task list is empty.
         return CalendarUiState(
-            visibleMonth = month,
+            month = month,
             days = days,
             selectedDate = selected,
             selectedDateTasks = tasksByDate[selected] ?: emptyList(),

@@ -5,7 +5,7 @@ import dev.belvovik.eunomia.domain.model.Task
 /**
  * Maps a list index to the content type of the task at that position.
  */
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Task>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import dev.belvovik.eunomia.domain.model.Task
 /**
  * Turns a list index into a key by applying key to the task at that index.
  */
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Task>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package dev.belvovik.eunomia.ui.calendar
 /**
  * Returns null for every item, so all items share one null content type.
  */
-private object NoContentType : (Any?) -> Nothing? {
+internal object NoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -2,7 +2,7 @@ package dev.belvovik.eunomia.ui.calendar
 
 import java.time.LocalDate
 
-private class SelectDateAction(
+internal class SelectDateAction(
     private val viewModel: CalendarViewModel,
 ) : (LocalDate) -> Unit {
     override fun invoke(p0: LocalDate) {

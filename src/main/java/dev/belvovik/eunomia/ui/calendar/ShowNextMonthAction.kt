@@ -1,6 +1,6 @@
 package dev.belvovik.eunomia.ui.calendar
 
-private class ShowNextMonthAction(
+internal class ShowNextMonthAction(
     private val viewModel: CalendarViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package dev.belvovik.eunomia.ui.calendar
 
-private class ShowPreviousMonthAction(
+internal class ShowPreviousMonthAction(
     private val viewModel: CalendarViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,6 +5,6 @@ import dev.belvovik.eunomia.domain.model.Task
 /**
  * Returns the task's own id unchanged, so two tasks with equal ids give equal results.
  */
-private object TaskIdSelector : (Task) -> String {
+internal object TaskIdSelector : (Task) -> String {
     override fun invoke(task: Task): String = task.id
 }

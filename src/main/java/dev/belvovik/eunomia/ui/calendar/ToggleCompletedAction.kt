@@ -2,7 +2,7 @@ package dev.belvovik.eunomia.ui.calendar
 
 import dev.belvovik.eunomia.domain.model.Task
 
-private class ToggleCompletedAction(
+internal class ToggleCompletedAction(
     private val viewModel: CalendarViewModel,
 ) : (Task) -> Unit {
     override fun invoke(p0: Task) {

@@ -3,7 +3,7 @@ package dev.belvovik.eunomia.ui.calendar
 /**
  * Adapts a no-argument toggle to a checkbox-style (Boolean) callback.
  */
-private class ToggleCompletedAdapter(
+internal class ToggleCompletedAdapter(
     private val onToggleCompleted: () -> Unit,
 ) : (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package dev.belvovik.eunomia.ui.calendar
 
 import androidx.compose.runtime.State
 
-private class ToggleShowCompletedAction(
+internal class ToggleShowCompletedAction(
     private val viewModel: CalendarViewModel,
     private val state: State<CalendarUiState>,
 ) : () -> Unit {

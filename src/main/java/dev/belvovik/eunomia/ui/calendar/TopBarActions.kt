@@ -6,7 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.TopBarActions(viewModel: CalendarViewModel) {
+internal fun RowScope.TopBarActions(viewModel: CalendarViewModel) {
     TextButton(onClick = viewModel::goToToday) {
         Text("Today")
     }

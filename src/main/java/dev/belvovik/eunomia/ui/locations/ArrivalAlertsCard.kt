@@ -356,7 +356,7 @@ private fun PausedMessage(
         // settings page once the prompt stops appearing.
         if (showAppSettings) {
             TextButton(onClick = { openAppSettings(context) }) {
-                Text(stringResource(R.string.arrival_open_settings))
+                Text(stringResource(R.string.locations_open_app_settings))
             }
         }
     }
@@ -369,6 +369,6 @@ private fun BlockedMessage(message: String) {
     // A refused permission may not be asked again by prompt, so the way out is the app's settings
     // page. ON_RESUME then rechecks when the user returns.
     TextButton(onClick = { openAppSettings(context) }) {
-        Text(stringResource(R.string.arrival_open_settings))
+        Text(stringResource(R.string.locations_open_app_settings))
     }
 }

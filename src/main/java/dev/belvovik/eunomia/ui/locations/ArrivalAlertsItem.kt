@@ -6,18 +6,18 @@ import androidx.compose.runtime.State
 
 import dev.belvovik.eunomia.arrival.ArrivalAlertsState
 
-private class ArrivalAlertsItem(
+internal class ArrivalAlertsItem(
     private val viewModel: LocationsViewModel,
     private val arrivalAlerts: State<ArrivalAlertsState>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // Both actions go straight to the view model; this item keeps no state beyond reading
         // arrivalAlerts.
         ArrivalAlertsCard(
             state = arrivalAlerts.value,
             onEnabledChange = viewModel::setArrivalAlertsEnabled,
-            onRefresh = viewModel::refreshArrivalAlerts
+            onRecheck = viewModel::refreshArrivalAlerts
         )
     }
 }

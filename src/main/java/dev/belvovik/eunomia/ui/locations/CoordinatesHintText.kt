@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import dev.belvovik.eunomia.R
 
-private class CoordinatesHintText(private val state: State<LocationEditUiState>) : @Composable () -> Unit {
+internal class CoordinatesHintText(private val state: State<LocationEditUiState>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Always emits one Text: while coordinatesError is set, the error message replaces the

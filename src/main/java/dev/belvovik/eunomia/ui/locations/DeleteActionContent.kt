@@ -5,9 +5,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class DeleteActionContent(private val viewModel: LocationEditViewModel, private val state: State<LocationEditUiState>) : @Composable RowScope.() -> Unit {
+internal class DeleteActionContent(private val viewModel: LocationEditViewModel, private val state: State<LocationEditUiState>) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // When isEditing is false no delete button is emitted, so viewModel.delete cannot be
         // triggered from here.
         if (state.value.isEditing) {

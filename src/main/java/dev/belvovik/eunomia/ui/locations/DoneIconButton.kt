@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Forwards clicks to onDone; the icon content is a shared lambda.
  */
-private class DoneIconButton(private val onDone: () -> Unit) : @Composable () -> Unit {
+internal class DoneIconButton(private val onDone: () -> Unit) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         IconButton(onClick = onDone, content = ComposableSingletonsLocationEditScreenKt.lambda1)

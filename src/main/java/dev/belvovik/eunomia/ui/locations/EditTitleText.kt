@@ -10,7 +10,7 @@ import dev.belvovik.eunomia.R
  * Reading state.value here makes the title recompose whenever isEditing switches between edit and
  * new.
  */
-private class EditTitleText(private val state: State<LocationEditUiState>) : @Composable () -> Unit {
+internal class EditTitleText(private val state: State<LocationEditUiState>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(if (state.value.isEditing) stringResource(R.string.location_edit_title_edit) else stringResource(R.string.location_edit_title_new))

@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -70,9 +71,9 @@ fun LocationEditScreen(
     if (showMap) {
         LocationMapPicker(
             initialPoint = state.point,
-            radiusMeters = state.radiusMeters,
+            initialRadius = state.radiusMeters,
             onDismiss = { showMap = false },
-            onConfirm = { point, radius ->
+            onApply = { point, radius ->
                 viewModel.applyMapPin(point, radius)
                 showMap = false
             },
@@ -99,8 +100,8 @@ fun LocationEditScreen(
         ) {
             OutlinedTextField(
                 value = state.name,
-                onValueChange = { viewModel.onNameChange(it) },
-                label = { Text(stringResource(R.string.location_edit_name)) },
+                onValueChange = { viewModel.updateName(it) },
+                label = { Text(stringResource(R.string.location_edit_field_name)) },
                 singleLine = true,
                 isError = state.nameError,
                 supportingText = { NameSupportingText(state) },
@@ -111,8 +112,8 @@ fun LocationEditScreen(
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = state.coordinatesText,
-                    onValueChange = { viewModel.onCoordinatesChange(it) },
-                    label = { Text(stringResource(R.string.location_edit_coordinates)) },
+                    onValueChange = { viewModel.updateCoordinates(it) },
+                    label = { Text(stringResource(R.string.location_edit_field_coordinates)) },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
                     isError = state.coordinatesError,
@@ -123,14 +124,11 @@ fun LocationEditScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // The old coordinates are cleared before asking for permission, so the field
-                    // stays empty until the new fix arrives. The button is disabled while a fix is
-                    // running, so a second request can't start.
+                    // With the permission held the fix starts at once, otherwise it is asked for
+                    // first. The button is disabled while a fix is running, so a second request
+                    // can't start.
                     OutlinedButton(
-                        onClick = {
-                            viewModel.onClearCoordinates()
-                            requestPermission()
-                        },
+                        onClick = UseCurrentLocationClick(viewModel, requestPermission),
                         enabled = !state.isLocating,
                         content = { LocateButtonContent(state) },
                     )
@@ -138,7 +136,7 @@ fun LocationEditScreen(
                     state.point?.let { point ->
                         val noMapsApp = stringResource(R.string.location_edit_no_maps_app)
                         TextButton(
-                            onClick = { openInMaps(context, point, noMapsApp, state) },
+                            onClick = OpenInMapsClick(context, point, noMapsApp, rememberUpdatedState(state)),
                             content = { Icon(Icons.Default.Explore, contentDescription = null) },
                         )
                     }
@@ -157,12 +155,12 @@ fun LocationEditScreen(
                 onClick = { showMap = true },
                 enabled = !state.isLocating,
                 modifier = Modifier.fillMaxWidth(),
-                content = { Text(stringResource(R.string.location_edit_pick_on_map)) },
+                content = { Text(stringResource(R.string.location_map_choose)) },
             )
 
             RadiusField(
                 radiusMeters = state.radiusMeters,
-                onSelectStep = viewModel::onRadiusChange,
+                onSelectStep = viewModel::selectRadiusStep,
             )
 
             Button(
@@ -221,8 +219,8 @@ private fun FixFeedbackText(
                 ) {
                     // Grant runs the same request as the locate button. App settings is the other
                     // way out when the request alone does not change the result.
-                    TextButton(onClick = onRequestPermission, content = { Text(stringResource(R.string.grant)) })
-                    TextButton(onClick = onOpenAppSettings, content = { Text(stringResource(R.string.open_app_settings)) })
+                    TextButton(onClick = onRequestPermission, content = { Text(stringResource(R.string.locations_permission_allow)) })
+                    TextButton(onClick = onOpenAppSettings, content = { Text(stringResource(R.string.locations_open_app_settings)) })
                 }
             }
         }
@@ -238,7 +236,7 @@ private fun FixFeedbackText(
                 )
                 TextButton(
                     onClick = onOpenLocationSettings,
-                    content = { Text(stringResource(R.string.turn_on_location)) },
+                    content = { Text(stringResource(R.string.locations_turn_on_location)) },
                 )
             }
         }

@@ -37,7 +37,7 @@ class LocationEditViewModel(
                         isLoading = false,
                         originalLocation = existing,
                         name = existing.name,
-                        coordinates = CoordinateParser.format(GeoPoint(existing.latitude, existing.longitude)),
+                        coordinatesText = CoordinateParser.format(GeoPoint(existing.latitude, existing.longitude)),
                         radiusMeters = existing.radiusMeters,
                     )
                 } else {
@@ -53,20 +53,20 @@ class LocationEditViewModel(
     }
 
     fun updateCoordinates(value: String) {
-        _uiState.update { it.copy(coordinates = value, pointError = false) }
+        _uiState.update { it.copy(coordinatesText = value, coordinatesError = false) }
     }
 
     /** A pin dropped on the map fills the coordinates field and sets the radius. */
     fun applyMapPin(point: GeoPoint, radiusMeters: Int) {
         // Invalid points and radii outside 25–50,000 m are dropped silently, so the form is left
         // unchanged.
-        if (!point.isValid() || radiusMeters !in 25..50_000) return
+        if (!point.isValid || radiusMeters !in 25..50_000) return
         _uiState.update {
             it.copy(
-                coordinates = CoordinateParser.format(point),
-                pointError = false,
+                coordinatesText = CoordinateParser.format(point),
+                coordinatesError = false,
                 radiusMeters = radiusMeters,
-                feedback = null,
+                fixFeedback = null,
             )
         }
     }
@@ -84,19 +84,19 @@ class LocationEditViewModel(
         // isLocating is set before the coroutine starts, so repeated taps can't start a second
         // lookup.
         if (_uiState.value.isLocating) return
-        _uiState.update { it.copy(isLocating = true, feedback = null) }
+        _uiState.update { it.copy(isLocating = true, fixFeedback = null) }
         viewModelScope.launch {
             val result = locationProvider.currentLocation()
             // Every branch clears isLocating, or later calls would return early forever.
             _uiState.update { state ->
                 when (result) {
                     is LocationFix.Found -> state.copy(
-                        isLocating = false, coordinates = CoordinateParser.format(result.point),
-                        pointError = false, feedback = FixFeedback.Found(result.accuracyMeters),
+                        isLocating = false, coordinatesText = CoordinateParser.format(result.point),
+                        coordinatesError = false, fixFeedback = FixFeedback.Found(result.accuracyMeters),
                     )
-                    LocationFix.PermissionDenied -> state.copy(isLocating = false, feedback = FixFeedback.PermissionDenied)
-                    LocationFix.LocationOff -> state.copy(isLocating = false, feedback = FixFeedback.LocationOff)
-                    LocationFix.Unavailable -> state.copy(isLocating = false, feedback = FixFeedback.Unavailable)
+                    LocationFix.PermissionDenied -> state.copy(isLocating = false, fixFeedback = FixFeedback.PermissionDenied)
+                    LocationFix.LocationOff -> state.copy(isLocating = false, fixFeedback = FixFeedback.LocationOff)
+                    LocationFix.Unavailable -> state.copy(isLocating = false, fixFeedback = FixFeedback.Unavailable)
                 }
             }
         }
@@ -104,7 +104,7 @@ class LocationEditViewModel(
 
     fun onPermissionResult(granted: Boolean) {
         if (granted) useCurrentLocation()
-        else _uiState.update { it.copy(feedback = FixFeedback.PermissionDenied) }
+        else _uiState.update { it.copy(fixFeedback = FixFeedback.PermissionDenied) }
     }
 
     fun save() {
@@ -114,7 +114,7 @@ class LocationEditViewModel(
         val point = state.point
         // Both errors are set together so the user sees every missing field at once.
         if (name.isEmpty() || point == null) {
-            _uiState.update { it.copy(nameError = name.isEmpty(), pointError = point == null) }
+            _uiState.update { it.copy(nameError = name.isEmpty(), coordinatesError = point == null) }
             return
         }
         viewModelScope.launch {
@@ -136,7 +136,7 @@ class LocationEditViewModel(
                 ),
             )
             // saved is set only once the upsert returns.
-            _uiState.update { it.copy(saved = true) }
+            _uiState.update { it.copy(isSaved = true) }
         }
     }
 
@@ -146,7 +146,7 @@ class LocationEditViewModel(
         val id = existing.id ?: return
         viewModelScope.launch {
             locationRepository.delete(id)
-            _uiState.update { it.copy(deleted = true) }
+            _uiState.update { it.copy(isDeleted = true) }
         }
     }
 

@@ -5,16 +5,18 @@ import androidx.compose.runtime.Composable
 
 import dev.belvovik.eunomia.domain.model.SavedLocation
 
-private class LocationHeaderItem(
+internal class LocationHeaderItem(
     private val section: LocationSection,
-    private val onEditLocation: (SavedLocation) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+    private val onEditLocation: (SavedLocation) -> Unit,
+    private val onCreateTask: (SavedLocation) -> Unit
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // The edit action always passes this section's own location.
         LocationHeader(
             section = section,
-            onEditLocation = { onEditLocation(section.location) }
+            onEditLocation = { onEditLocation(section.location) },
+            onCreateTask = { onCreateTask(section.location) }
         )
     }
 }

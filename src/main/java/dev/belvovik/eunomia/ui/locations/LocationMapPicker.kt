@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -61,8 +62,9 @@ import org.maplibre.geojson.FeatureCollection
 import org.maplibre.geojson.Point
 import org.maplibre.geojson.Polygon
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun LocationMapPicker(
+internal fun LocationMapPicker(
     initialPoint: GeoPoint?,
     initialRadius: Int,
     onDismiss: () -> Unit,
@@ -123,7 +125,7 @@ fun LocationMapPicker(
     }
 
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        Scaffold(topBar = { TopAppBar(title = { Text(stringResource(R.string.location_map_title)) }, navigationIcon = { TextButton(onDismiss) { Text(stringResource(R.string.cancel)) } }) }) { padding ->
+        Scaffold(topBar = { TopAppBar(title = { Text(stringResource(R.string.location_map_title)) }, navigationIcon = { TextButton(onDismiss) { Text(stringResource(R.string.location_map_cancel)) } }) }) { padding ->
             Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
                 Text(stringResource(R.string.location_map_help), style = MaterialTheme.typography.bodySmall)
                 Text(stringResource(R.string.location_map_privacy), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -168,12 +170,12 @@ fun LocationMapPicker(
                 }
                 Text(current?.let(CoordinateParser::format) ?: stringResource(R.string.location_map_empty), style = MaterialTheme.typography.bodySmall)
                 Row(verticalAlignment = Alignment.Top) {
-                    TextButton({ map.value?.cameraPosition?.target?.let(::select) }, enabled = map.value != null) { Text(stringResource(R.string.location_map_select_center)) }
-                    TextButton({ current?.let { point -> map.value?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(point.latitude.coerceIn(-85.0, 85.0), point.longitude), radiusZoom(point, radius))) } }, enabled = current != null) { Text(stringResource(R.string.location_map_center_current)) }
+                    TextButton({ map.value?.cameraPosition?.target?.let(::select) }, enabled = map.value != null) { Text(stringResource(R.string.location_map_center)) }
+                    TextButton({ current?.let { point -> map.value?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(point.latitude.coerceIn(-85.0, 85.0), point.longitude), radiusZoom(point, radius))) } }, enabled = current != null) { Text(stringResource(R.string.location_map_fit)) }
                 }
                 // RadiusField reports an index into RadiusSteps.meters, not a distance.
                 RadiusField(radius) { radius = RadiusSteps.meters[it] }
-                Button({ current?.let { onApply(it, radius) } }, Modifier.fillMaxWidth().padding(vertical = 8.dp), current != null) { Text(stringResource(R.string.apply_location)) }
+                Button({ current?.let { onApply(it, radius) } }, Modifier.fillMaxWidth().padding(vertical = 8.dp), current != null) { Text(stringResource(R.string.location_map_apply)) }
             }
         }
     }

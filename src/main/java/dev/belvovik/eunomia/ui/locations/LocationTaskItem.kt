@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 
 import dev.belvovik.eunomia.domain.model.Task
 
-private class LocationTaskItem(
+internal class LocationTaskItem(
     private val items: List<Task>,
     private val viewModel: LocationsViewModel,
     private val onTaskClick: (Task) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // Callbacks capture the task looked up here, not whatever later sits at this index.
         val task = items[index]
 

@@ -22,7 +22,8 @@ internal class LocationsListContent(
 	private val viewModel: LocationsViewModel,
 	private val arrivalAlertsDelegate: State<ArrivalAlertsState>,
 	private val onEditLocation: (SavedLocation) -> Unit,
-	private val onTaskClick: (Task) -> Unit
+	private val onTaskClick: (Task) -> Unit,
+	private val onCreateTask: (SavedLocation) -> Unit
 ) : (LazyListScope) -> Unit {
 	override fun invoke(
 		LazyColumn: LazyListScope
@@ -45,7 +46,7 @@ internal class LocationsListContent(
 		for (section in stateDelegate.value.sections) {
 			// Two sections with the same location id would repeat this key.
 			LazyColumn.item(key = "location-${section.location.id}") {
-				SectionHeaderContent(section = section, onEdit = onEditLocation)
+				SectionHeaderContent(section = section, onEdit = onEditLocation, onCreateTask = onCreateTask)
 			}
 			// An empty section still gets a row under its header.
 			if (section.openTasks.isEmpty()) {

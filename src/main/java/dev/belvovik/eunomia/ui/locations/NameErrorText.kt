@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import dev.belvovik.eunomia.R
 
-private class NameErrorText(private val state: State<LocationEditUiState>) : @Composable () -> Unit {
+internal class NameErrorText(private val state: State<LocationEditUiState>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Emits no Text at all when nameError is false, leaving the slot empty.

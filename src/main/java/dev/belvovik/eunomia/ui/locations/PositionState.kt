@@ -5,7 +5,7 @@ import dev.belvovik.eunomia.domain.location.GeoPoint
 /**
  * Only Located carries a position. The other states explain why there is none.
  */
-internal sealed interface PositionState {
+sealed interface PositionState {
     data object NotRequested : PositionState
 
     data object Locating : PositionState

@@ -1,6 +1,6 @@
 package dev.belvovik.eunomia.ui.locations
 
-private class TaskCompletionToggle(
+internal class TaskCompletionToggle(
     private val onToggleCompleted: () -> Unit
 ) : (Boolean) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package dev.belvovik.eunomia.ui.locations
 
-private class UseCurrentLocationClick(private val viewModel: LocationEditViewModel, private val requestPermission: () -> Unit) : Function0<Unit> {
+internal class UseCurrentLocationClick(private val viewModel: LocationEditViewModel, private val requestPermission: () -> Unit) : Function0<Unit> {
     override fun invoke() {
         // Permission is checked on each click; without it, only requestPermission runs, not
         // useCurrentLocation.

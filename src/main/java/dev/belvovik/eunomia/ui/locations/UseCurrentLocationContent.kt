@@ -15,9 +15,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import dev.belvovik.eunomia.R
 
-private class UseCurrentLocationContent(private val state: State<LocationEditUiState>) : @Composable RowScope.() -> Unit {
+internal class UseCurrentLocationContent(private val state: State<LocationEditUiState>) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // The spinner takes the icon's place while isLocating, at the same 18dp size so the row
         // keeps its width.
         if (state.value.isLocating) {

@@ -4,13 +4,13 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class WhereYouAreItem(
+internal class WhereYouAreItem(
     private val state: State<LocationsUiState>,
     private val requestPermission: () -> Unit,
     private val viewModel: LocationsViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         // State is read inside the click handler, so the check uses the position at click time.
         WhereYouAreCard(
             state = state.value,

@@ -20,16 +20,19 @@ object EunomiaDestinations {
     private const val TASK_EDIT_ROUTE = "task_edit"
     const val TASK_EDIT_ARG_TASK_ID = "taskId"
     const val TASK_EDIT_ARG_PARENT_TASK_ID = "parentTaskId"
+    const val TASK_EDIT_ARG_LOCATION_ID = "locationId"
     /**
      * Both arguments are optional query parameters. taskCreateRoute("p1") gives
      * "task_edit?parentTaskId=p1", taskEditRoute("t1") gives "task_edit?taskId=t1", and
-     * taskCreateRoute() gives bare "task_edit".
+     * taskCreateRoute() gives bare "task_edit". taskCreateRoute(locationId = "l1") presets the
+     * new task's location: "task_edit?locationId=l1".
      */
     const val TASK_EDIT =
-        "$TASK_EDIT_ROUTE?$TASK_EDIT_ARG_TASK_ID={$TASK_EDIT_ARG_TASK_ID}&$TASK_EDIT_ARG_PARENT_TASK_ID={$TASK_EDIT_ARG_PARENT_TASK_ID}"
+        "$TASK_EDIT_ROUTE?$TASK_EDIT_ARG_TASK_ID={$TASK_EDIT_ARG_TASK_ID}&$TASK_EDIT_ARG_PARENT_TASK_ID={$TASK_EDIT_ARG_PARENT_TASK_ID}&$TASK_EDIT_ARG_LOCATION_ID={$TASK_EDIT_ARG_LOCATION_ID}"
 
-    fun taskCreateRoute(parentTaskId: String? = null): String =
+    fun taskCreateRoute(parentTaskId: String? = null, locationId: String? = null): String =
         parentTaskId?.let { "$TASK_EDIT_ROUTE?$TASK_EDIT_ARG_PARENT_TASK_ID=$it" }
+            ?: locationId?.let { "$TASK_EDIT_ROUTE?$TASK_EDIT_ARG_LOCATION_ID=$it" }
             ?: TASK_EDIT_ROUTE
 
     fun taskEditRoute(taskId: String): String = "$TASK_EDIT_ROUTE?$TASK_EDIT_ARG_TASK_ID=$taskId"

@@ -71,7 +71,7 @@ fun EunomiaNavHost(
                 onTaskClick = { task -> navController.navigate(EunomiaDestinations.taskDetailRoute(task.id)) },
                 onManageCategories = { navController.navigate("category_list") },
                 onOpenCalendar = { navController.navigate("calendar") },
-                onManageLocations = { navController.navigate("locations") },
+                onOpenLocations = { navController.navigate("locations") },
                 onSignIn = { navController.navigate("sign_in") },
             )
         }
@@ -104,7 +104,7 @@ fun EunomiaNavHost(
         // Task Edit route — `?taskId=…&parentTaskId=…`: create (neither arg), edit (taskId), or create
         // a chained subtask (parentTaskId).
         composable(
-            "task_edit?taskId={taskId}&parentTaskId={parentTaskId}",
+            EunomiaDestinations.TASK_EDIT,
             arguments = listOf(
                 navArgument("taskId") {
                     // Nullable with a null default lets task_edit match when the query arguments
@@ -112,6 +112,9 @@ fun EunomiaNavHost(
                     type = NavType.StringType; nullable = true; defaultValue = null
                 },
                 navArgument("parentTaskId") {
+                    type = NavType.StringType; nullable = true; defaultValue = null
+                },
+                navArgument("locationId") {
                     type = NavType.StringType; nullable = true; defaultValue = null
                 },
             ),
@@ -132,7 +135,7 @@ fun EunomiaNavHost(
                 currentLocationProvider = currentLocationProvider,
                 arrivalAlerts = arrivalAlerts,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         // Location Edit — `?locationId=…` (edit) or create (no arg).

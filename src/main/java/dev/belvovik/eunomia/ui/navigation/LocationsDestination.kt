@@ -46,20 +46,21 @@ internal class LocationsDestination(
         // uses the single-top options.
         LocationsScreen(
             viewModel = locationsViewModel,
-            onOpenMap = {
-                navController.navigate(Screen.Map.route, SingleTopNavigateOptions)
+            onBack = { navController.popBackStack() },
+            onAddLocation = {
+                navController.navigate(EunomiaDestinations.locationCreateRoute(), SingleTopNavigateOptions)
             },
-            onOpenSettings = {
-                navController.navigate(Screen.Settings.route, SingleTopNavigateOptions)
+            onEditLocation = { locationId: String ->
+                navController.navigate(EunomiaDestinations.locationEditRoute(locationId), SingleTopNavigateOptions)
             },
             onOpenTask = { taskId: String ->
                 navController.navigate(
-                    Screen.TaskEditor.route(taskId),
+                    EunomiaDestinations.taskEditRoute(taskId),
                     SingleTopNavigateOptions
                 )
             },
             onCreateTask = { locationId: String ->
-                navController.navigate(Screen.TaskEditor.create(locationId), SingleTopNavigateOptions)
+                navController.navigate(EunomiaDestinations.taskCreateRoute(locationId = locationId), SingleTopNavigateOptions)
             }
         )
     }

@@ -16,9 +16,9 @@ private class PriorityFilterRowItem(
     private val selectedPriority: TaskPriority?,
     private val onSelectPriority: (TaskPriority) -> Unit,
     private val darkTheme: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val priority = items[index]
         // A null selection never equals a priority, so no chip is checked then.
         val selected = priority == selectedPriority

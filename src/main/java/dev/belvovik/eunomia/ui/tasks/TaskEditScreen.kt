@@ -110,8 +110,8 @@ fun TaskEditScreen(
             // happens there rather than in this field.
             OutlinedTextField(
                 value = state.title,
-                onValueChange = viewModel::onTitleChange,
-                label = { Text(stringResource(R.string.task_edit_title_label)) },
+                onValueChange = viewModel::updateTitle,
+                label = { Text(stringResource(R.string.task_edit_field_title)) },
                 supportingText = { TitleSupportingText(state) },
                 isError = state.titleError,
                 modifier = Modifier.fillMaxWidth(),
@@ -119,8 +119,8 @@ fun TaskEditScreen(
             )
             OutlinedTextField(
                 value = state.notes,
-                onValueChange = viewModel::onNotesChange,
-                label = { Text(stringResource(R.string.task_edit_notes_label)) },
+                onValueChange = viewModel::updateNotes,
+                label = { Text(stringResource(R.string.task_edit_field_notes)) },
                 modifier = Modifier.fillMaxWidth(),
                 minLines = 3,
             )
@@ -129,28 +129,28 @@ fun TaskEditScreen(
             CategoryField(
                 categories = state.categories,
                 selectedCategoryId = state.categoryId,
-                onSelect = viewModel::onCategoryChange,
+                onSelect = viewModel::selectCategory,
             )
             LocationField(
                 locations = state.locations,
                 selectedLocationId = state.locationId,
-                onSelect = viewModel::onLocationChange,
+                onSelect = viewModel::selectLocation,
             )
             // The parent picker is omitted entirely rather than disabled when the state says this
             // task cannot have a parent.
             if (state.canHaveParent) ParentTaskField(
                 candidates = state.availableParents,
                 selectedParentId = state.parentTaskId,
-                onSelect = viewModel::onParentTaskChange,
+                onSelect = viewModel::selectParent,
             )
-            PriorityField(priority = state.priority, onSelect = viewModel::onPriorityChange)
-            DueDateField(dueDate = state.dueDate, onDueDateChange = viewModel::onDueDateChange)
+            PriorityField(priority = state.priority, onSelect = viewModel::updatePriority)
+            DueDateField(dueDate = state.dueDate, onDueDateChange = viewModel::updateDueDate)
             // Recurrence is enabled only while a due date exists; clearing the due date disables
             // the field but leaves the preset value to the view model.
             RecurrenceField(
                 preset = state.recurrence,
                 enabled = state.dueDate != null,
-                onRecurrenceChange = viewModel::onRecurrenceChange,
+                onRecurrenceChange = viewModel::updateRecurrence,
             )
             // Save only asks the view model to persist; leaving the screen waits for isSaved to
             // flip and trigger the effect above.
@@ -227,7 +227,7 @@ private fun LocationField(
             label = { Text(stringResource(R.string.task_edit_location_label)) },
             trailingIcon = { LocationDropdownIcon(expanded) },
             supportingText = if (locations.isEmpty()) {
-                { Text(stringResource(R.string.task_edit_location_empty)) }
+                { Text(stringResource(R.string.task_edit_location_empty_hint)) }
             } else null,
             modifier = Modifier.fillMaxWidth().menuAnchor(),
         )
@@ -445,9 +445,9 @@ private fun DueDateField(
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
 private fun RecurrenceField(
-    preset: RecurrencePreset?,
+    preset: RecurrencePreset,
     enabled: Boolean,
-    onRecurrenceChange: (RecurrencePreset?) -> Unit,
+    onRecurrenceChange: (RecurrencePreset) -> Unit,
 ) {
     // The flag can stay true while the field is disabled, but both the box and the menu AND it
     // with enabled, so the menu stays hidden until the field is enabled again.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Edits the task with taskId when one is given, otherwise creates a new task. initialParentTaskId
- * only presets the parent of a new task.
+ * and initialLocationId only preset the parent and the location of a new task.
  */
 class TaskEditViewModel(
     private val taskRepository: TaskRepository,
@@ -26,6 +26,7 @@ class TaskEditViewModel(
     private val locationRepository: LocationRepository,
     private val taskId: String?,
     initialParentTaskId: String? = null,
+    initialLocationId: String? = null,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(TaskEditUiState())
@@ -34,12 +35,12 @@ class TaskEditViewModel(
     init {
         viewModelScope.launch {
             categoryRepository.observeCategories().collect { categories ->
-                _uiState.update { it.copy(availableCategories = categories) }
+                _uiState.update { it.copy(categories = categories) }
             }
         }
         viewModelScope.launch {
             locationRepository.observeLocations().collect { locations ->
-                _uiState.update { it.copy(availableLocations = locations) }
+                _uiState.update { it.copy(locations = locations) }
             }
         }
         viewModelScope.launch {
@@ -83,7 +84,7 @@ class TaskEditViewModel(
             }
         } else {
             // A new task has nothing to load, so the form is ready at once.
-            _uiState.update { it.copy(isLoading = false, parentTaskId = initialParentTaskId) }
+            _uiState.update { it.copy(isLoading = false, parentTaskId = initialParentTaskId, locationId = initialLocationId) }
         }
     }
 
@@ -138,7 +139,7 @@ class TaskEditViewModel(
                 ),
             )
             // Set only after upsert returns, so observers never see saved before the write.
-            _uiState.update { it.copy(saved = true) }
+            _uiState.update { it.copy(isSaved = true) }
         }
     }
 
@@ -148,7 +149,7 @@ class TaskEditViewModel(
         val id = task.id ?: return
         viewModelScope.launch {
             taskRepository.delete(id)
-            _uiState.update { it.copy(deleted = true) }
+            _uiState.update { it.copy(isDeleted = true) }
         }
     }
 }

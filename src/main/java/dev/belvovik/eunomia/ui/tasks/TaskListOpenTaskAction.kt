@@ -5,7 +5,7 @@ import dev.belvovik.eunomia.domain.model.Task
 /**
  * Hands this row's task to the click callback when invoked.
  */
-private class TaskListOpenTaskAction(
+internal class TaskListOpenTaskAction(
     private val onTaskClick: (Task) -> Unit,
     private val row: TaskListRow.TaskItem,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class TaskListRetrySyncReference(receiver: Any?) :
     FunctionReferenceImpl(0, receiver, TaskListViewModel::class.java, "retrySync", "retrySync()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         // The cast throws ClassCastException unless the receiver is a TaskListViewModel.
         val vm = receiver as TaskListViewModel

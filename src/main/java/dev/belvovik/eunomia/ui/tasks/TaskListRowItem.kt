@@ -11,9 +11,9 @@ private class TaskListRowItem(
     private val darkTheme: Boolean,
     private val viewModel: TaskListViewModel,
     private val onTaskClick: (Task) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Headers receive only their category and theme. Task rows get new action objects on every
         // composition, each bound to this row's task.
         when (val row = items[index]) {

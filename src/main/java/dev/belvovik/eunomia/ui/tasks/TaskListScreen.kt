@@ -71,19 +71,19 @@ fun TaskListScreen(
                 title = { Text(stringResource(R.string.app_name)) },
                 actions = {
                     TextButton(onClick = onOpenCalendar) { Text(stringResource(R.string.calendar_title)) }
-                    TextButton(onClick = onOpenLocations) { Text(stringResource(R.string.reminders_title)) }
+                    TextButton(onClick = onOpenLocations) { Text(stringResource(R.string.tasks_view_locations)) }
                     TextButton(onClick = onManageCategories) { Text(stringResource(R.string.categories_title)) }
                     if (isSignedIn) {
-                        TextButton(onClick = onSignOut) { Text(stringResource(R.string.sign_out)) }
+                        TextButton(onClick = onSignOut) { Text(stringResource(R.string.action_sign_out)) }
                     } else {
-                        TextButton(onClick = onSignIn) { Text(stringResource(R.string.sign_in)) }
+                        TextButton(onClick = onSignIn) { Text(stringResource(R.string.action_sign_in_to_sync)) }
                     }
                 },
             )
         },
         floatingActionButton = {
             FloatingActionButton(onClick = onAddTask) {
-                Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.tasks_add))
+                Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.tasks_add_task))
             }
         },
     ) { padding ->
@@ -94,7 +94,7 @@ fun TaskListScreen(
                     .padding(padding),
         ) {
             // Tapping the banner starts a manual sync, whatever status it currently shows.
-            SyncStatusBanner(status = syncStatus, onClick = { viewModel.sync() })
+            SyncStatusBanner(status = syncStatus, onClick = { viewModel.retrySync() })
             ReminderReliabilityBanner()
             // With no categories, the row would show only the "All" chip, so it is hidden. Any
             // selected id in state is left as is.
@@ -176,7 +176,7 @@ private fun CategoryFilterRow(
                 onClick = { onSelectCategory(category.id) },
                 label = { Text(category.name) },
                 leadingIcon = {
-                    CategoryDot(category.color.toComposeColor(dark = darkTheme))
+                    CategoryDot(category.color.toComposeColor(darkTheme = darkTheme))
                 },
             )
         }
@@ -185,9 +185,9 @@ private fun CategoryFilterRow(
 
 @Composable
 private fun PriorityFilterRow(
-    selectedPriority: TaskPriority,
+    selectedPriority: TaskPriority?,
     darkTheme: Boolean,
-    onSelectPriority: (TaskPriority) -> Unit,
+    onSelectPriority: (TaskPriority?) -> Unit,
 ) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
@@ -195,20 +195,19 @@ private fun PriorityFilterRow(
     ) {
         item {
             FilterChip(
-                selected = selectedPriority == TaskPriority.NONE,
-                onClick = { onSelectPriority(TaskPriority.NONE) },
-                label = { Text(stringResource(R.string.tasks_filter_priority_all)) },
+                selected = selectedPriority == null,
+                onClick = { onSelectPriority(null) },
+                label = { Text(stringResource(R.string.tasks_filter_any_priority)) },
             )
         }
-        // NONE is left out because the "All" chip above already selects it. Choosing NONE means no
-        // priority filter rather than "tasks without a priority".
+        // NONE is left out: the "All" chip above sends null, which clears the priority filter.
         items(TaskPriority.entries.filter { it != TaskPriority.NONE }, key = { it.name }) { priority ->
             FilterChip(
                 selected = selectedPriority == priority,
                 onClick = { onSelectPriority(priority) },
                 label = { Text(priority.name) },
                 leadingIcon = {
-                    (priority.toComposeColor(dark = darkTheme))?.let { color ->
+                    (priority.toComposeColor(darkTheme = darkTheme))?.let { color ->
                         CategoryDot(color)
                     }
                 },
@@ -230,13 +229,13 @@ private fun ShowCompletedToggle(
         FilterChip(
             selected = showCompleted,
             onClick = { onToggle(!showCompleted) },
-            label = { Text(stringResource(R.string.tasks_show_completed)) },
+            label = { Text(stringResource(R.string.tasks_filter_show_completed)) },
         )
     }
 }
 
 @Composable
-private fun GroupHeaderRow(
+internal fun GroupHeaderRow(
     category: Category?,
     darkTheme: Boolean,
 ) {
@@ -253,7 +252,7 @@ private fun GroupHeaderRow(
                 // A null category is the uncategorized group. It uses the localized label and
                 // falls back to onSurfaceVariant for its color.
                 val label = category?.name ?: stringResource(R.string.tasks_uncategorized)
-                val color = category?.color?.toComposeColor(dark = darkTheme)
+                val color = category?.color?.toComposeColor(darkTheme = darkTheme)
                 Text(
                     text = label,
                     style = MaterialTheme.typography.labelLarge,
@@ -288,7 +287,7 @@ private fun EmptyState(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun TaskRow(
+internal fun TaskRow(
     task: Task,
     darkTheme: Boolean,
     onToggleCompleted: () -> Unit,
@@ -300,7 +299,7 @@ private fun TaskRow(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                (task.priority.toComposeColor(dark = darkTheme))?.let { color ->
+                (task.priority.toComposeColor(darkTheme = darkTheme))?.let { color ->
                     CategoryDot(color)
                 }
                 Text(

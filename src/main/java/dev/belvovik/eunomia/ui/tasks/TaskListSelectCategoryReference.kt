@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class TaskListSelectCategoryReference(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, TaskListViewModel::class.java, "selectCategory", "selectCategory(Ljava/lang/String;)V", 0),
-    Function1<String?, Unit> {
+    Function1<String?, Any?> {
     override fun invoke(category: String?) {
         val vm = receiver as TaskListViewModel
         vm.selectCategory(category)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class TaskListSelectPriorityReference(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, TaskListViewModel::class.java, "selectPriority", "selectPriority(Ldev/belvovik/eunomia/domain/model/TaskPriority;)V", 0),
-    Function1<TaskPriority?, Unit> {
+    Function1<TaskPriority?, Any?> {
     override fun invoke(priority: TaskPriority?) {
         val vm = receiver as TaskListViewModel
         vm.selectPriority(priority)

@@ -3,7 +3,7 @@ package dev.belvovik.eunomia.ui.tasks
 /**
  * Toggles this row's task through the view model when invoked.
  */
-private class TaskListToggleCompletedAction(
+internal class TaskListToggleCompletedAction(
     private val viewModel: TaskListViewModel,
     private val row: TaskListRow.TaskItem,
 ) : () -> Unit {

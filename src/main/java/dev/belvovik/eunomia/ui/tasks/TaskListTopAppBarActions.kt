@@ -21,9 +21,9 @@ private class TaskListTopAppBarActions(
     private val isSignedIn: Boolean,
     private val onSignOut: () -> Unit,
     private val onSignIn: () -> Unit,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         IconButton(onClick = onOpenCalendar) {
             Icon(Icons.Filled.CalendarMonth, contentDescription = "Open calendar")
         }
