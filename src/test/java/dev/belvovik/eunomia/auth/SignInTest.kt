@@ -1,0 +1,61 @@
+package dev.belvovik.eunomia.auth
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import dev.belvovik.eunomia.EunomiaApplication
+import dev.belvovik.eunomia.MainActivity
+import dev.candelaria.sdk.android.internal.AuthorizationManagementActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.Stubs
+
+@RunWith(AndroidJUnit4::class)
+class SignInTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+    private val stubs = Stubs()
+
+    @After
+    fun tearDown() = stubs.close()
+
+    /** Plays the browser: follows the authorization URL and hands the redirect back to the SDK's activity. */
+    private fun completeBrowserLogin() {
+        val main = shadowOf(compose.activity)
+        val start = main.nextStartedActivityForResult
+        val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start.intent).setup()
+        val browser = shadowOf(auth.get()).nextStartedActivity
+        val connection = URL(browser.dataString).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val redirect = connection.getHeaderField("Location")
+        auth.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
+        main.receiveResult(start.intent, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
+    }
+
+    @Test
+    fun signInThroughTheProviderThenSignOut() {
+        compose.onNodeWithText("Sign in to sync").performClick()
+        compose.onNodeWithText("Sign in").performClick()
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
+        completeBrowserLogin()
+
+        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Sign out")).fetchSemanticsNodes().isNotEmpty() }
+        val auth = (compose.activity.application as EunomiaApplication).container.candelariaAuth
+        assertTrue(auth.isAuthenticated)
+
+        compose.onNodeWithText("Sign out").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Sign in to sync")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { stubs.signIn.revokedRefreshTokens.isNotEmpty() }
+    }
+}
