@@ -15,7 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import androidx.test.ext.junit.runners.AndroidJUnit4
 
+// Under Robolectric like the rest: android-all must never load outside its sandbox.
+@RunWith(AndroidJUnit4::class)
 class CalendarRulesTest {
     @get:Rule
     val main = MainDispatcherRule()
