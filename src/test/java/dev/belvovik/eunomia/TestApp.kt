@@ -8,7 +8,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import dev.belvovik.eunomia.data.local.EunomiaDatabase
 import dev.belvovik.eunomia.di.AppContainer
+import org.junit.rules.ExternalResource
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -32,3 +34,17 @@ fun ComposeTestRule.awaitNoText(text: String, timeoutMillis: Long = 10_000) =
 
 /** The top edge of the last node with [text] (list rows come after chips), to compare the order of rows. */
 fun ComposeTestRule.topOf(text: String): Float = onAllNodesWithText(text).fetchSemanticsNodes().last().boundsInRoot.top
+
+/**
+ * Closes the process-wide database after a test, so the next test's application opens its own
+ * file: Robolectric gives each test a new application and files, but keeps the app's statics.
+ */
+class FreshDatabase : ExternalResource() {
+    override fun after() = close()
+
+    fun close() {
+        val field = EunomiaDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as EunomiaDatabase?)?.close()
+        field.set(null, null)
+    }
+}

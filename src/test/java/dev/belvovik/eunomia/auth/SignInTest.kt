@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertTrue
+import dev.belvovik.eunomia.FreshDatabase
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,10 @@ import stubs.Stubs
 
 @RunWith(AndroidJUnit4::class)
 class SignInTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val freshDatabase = FreshDatabase()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
     private val stubs = Stubs()
 

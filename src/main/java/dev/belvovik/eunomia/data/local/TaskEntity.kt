@@ -1,6 +1,7 @@
 package dev.belvovik.eunomia.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.time.Instant
 
@@ -8,7 +9,11 @@ import java.time.Instant
  * dirty defaults to true, so a newly built entity counts as an unpushed change until applyPushAck
  * clears it.
  */
-@Entity(tableName = "tasks")
+@Entity(
+    tableName = "tasks",
+    // The indexes the migrations create, so Room's schema check after an upgrade matches.
+    indices = [Index("dirty"), Index("parentTaskId"), Index("locationId")],
+)
 data class TaskEntity(
     @PrimaryKey val id: String,
     val title: String,
