@@ -25,7 +25,7 @@ import stubs.Stubs
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class StartApp {
-    private val stubs = Stubs()
+    private val stubs = Stubs().also { startManifestProviders() }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

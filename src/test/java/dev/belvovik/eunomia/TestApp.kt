@@ -10,7 +10,20 @@ import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import dev.belvovik.eunomia.data.local.EunomiaDatabase
 import dev.belvovik.eunomia.di.AppContainer
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import androidx.activity.result.ActivityResult
+import androidx.startup.InitializationProvider
+import dev.candelaria.sdk.android.CandelariaAuth
+import dev.candelaria.sdk.android.internal.AuthorizationManagementActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -47,4 +60,29 @@ class FreshDatabase : ExternalResource() {
         (field.get(null) as EunomiaDatabase?)?.close()
         field.set(null, null)
     }
+}
+
+/**
+ * Signs in through the SDK's own activity, playing the browser: follows the authorization URL
+ * to the provider stand-in and hands its redirect back.
+ */
+fun CandelariaAuth.signInThroughBrowser() = runBlocking {
+    val start = createLoginIntent()
+    val activity = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start).setup()
+    val connection = URL(shadowOf(activity.get()).nextStartedActivity.dataString).openConnection() as HttpURLConnection
+    connection.instanceFollowRedirects = false
+    activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location"))))
+    val result = ActivityResult(shadowOf(activity.get()).resultCode, shadowOf(activity.get()).resultIntent)
+    // Gone again, as after a real login, so the app's next start counts as coming to the foreground.
+    activity.pause().stop().destroy()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    handleLoginResult(result)
+}
+
+/**
+ * Creates the manifest's androidx.startup provider, as a device does before the application
+ * starts (Robolectric creates no providers); it attaches ProcessLifecycleOwner to the activities.
+ */
+fun startManifestProviders() {
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "dev.belvovik.eunomia.androidx-startup")
 }
