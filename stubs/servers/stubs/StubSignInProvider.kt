@@ -37,10 +37,20 @@ class StubSignInProvider(
     private val codes = ConcurrentHashMap<String, Grant>()
     private val refreshTokens = ConcurrentHashMap<String, String>() // refresh token -> client id
     private val accessTokens = ConcurrentHashMap<String, Access>()
-    private val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-    private val keyId = "stub-" + UUID.randomUUID().toString().take(8)
+    @Volatile private var keys = newKeys()
+    @Volatile private var keyId = newKeyId()
     private val b64 = Base64.getUrlEncoder().withoutPadding()
     private var server: HttpsServer? = null
+
+    private fun newKeys() = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+
+    private fun newKeyId() = "stub-" + UUID.randomUUID().toString().take(8)
+
+    /** Signs from now on with a new key under a new kid; the JWKS lists only the new one. */
+    fun rotateKey() {
+        keys = newKeys()
+        keyId = newKeyId()
+    }
 
     fun start() = apply { server = StubHttps.server(address, ::handle).also { it.start() } }
 

@@ -62,11 +62,14 @@ class FreshDatabase : ExternalResource() {
     }
 }
 
+/** Signs in through the SDK's own activity and the provider stand-in (see [browserLogin]). */
+fun CandelariaAuth.signInThroughBrowser() = runBlocking { handleLoginResult(browserLogin()) }
+
 /**
- * Signs in through the SDK's own activity, playing the browser: follows the authorization URL
- * to the provider stand-in and hands its redirect back.
+ * Plays the browser for the SDK's own activity: follows the authorization URL to the provider
+ * stand-in and hands its redirect back; returns what the activity answers.
  */
-fun CandelariaAuth.signInThroughBrowser() = runBlocking {
+fun CandelariaAuth.browserLogin(): ActivityResult = runBlocking {
     val start = createLoginIntent()
     val activity = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start).setup()
     val connection = URL(shadowOf(activity.get()).nextStartedActivity.dataString).openConnection() as HttpURLConnection
@@ -76,7 +79,7 @@ fun CandelariaAuth.signInThroughBrowser() = runBlocking {
     // Gone again, as after a real login, so the app's next start counts as coming to the foreground.
     activity.pause().stop().destroy()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    handleLoginResult(result)
+    result
 }
 
 /**
