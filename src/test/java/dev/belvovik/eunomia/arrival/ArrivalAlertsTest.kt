@@ -1,0 +1,99 @@
+package dev.belvovik.eunomia.arrival
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import dev.belvovik.eunomia.EunomiaApplication
+import dev.belvovik.eunomia.FreshDatabase
+import dev.belvovik.eunomia.MainActivity
+import dev.belvovik.eunomia.domain.model.SavedLocation
+import dev.belvovik.eunomia.domain.model.Task
+import dev.belvovik.eunomia.domain.model.TaskPriority
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class ArrivalAlertsTest {
+    @get:Rule
+    val freshDatabase = FreshDatabase()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val container = (app as EunomiaApplication).container
+    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun enter(locationId: String) {
+        app.sendBroadcast(
+            // As the platform's proximity alert sends it, to the receiver the fence names.
+            Intent(ArrivalAlertReceiver.ACTION_PROXIMITY_ALERT, Uri.fromParts(ArrivalAlertReceiver.PROXIMITY_URI_SCHEME, locationId, null))
+                .setClass(app, ArrivalAlertReceiver::class.java)
+                .putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true),
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** J9: switched on, two places are watched; an arrival posts one alert; a reboot registers again. */
+    @Test
+    fun arrivalAlertLifecycle() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+        )
+        runBlocking {
+            container.locationRepository.upsert(SavedLocation("office", "Office", 48.8584, 2.2945, 40))
+            container.locationRepository.upsert(SavedLocation("gym", "Gym", 48.87, 2.30, 300))
+            container.taskRepository.upsert(Task("t1", "Print slides", locationId = "office"))
+            container.taskRepository.upsert(Task("t2", "Return key", locationId = "office", priority = TaskPriority.HIGH))
+            container.taskRepository.upsert(Task("t3", "Bring towel", locationId = "gym"))
+        }
+        container.arrivalAlerts.setEnabled(true)
+        await { container.arrivalAlerts.state.value.watchedCount == 2 }
+        assertEquals(GeofenceBackend.PLATFORM, container.arrivalAlerts.state.value.backend)
+
+        runBlocking { container.taskRepository.upsert(Task("t3", "Bring towel", locationId = "gym", completed = true)) }
+        await { container.arrivalAlerts.state.value.watchedCount == 1 }
+
+        // Three minutes pass: past the grace after registration.
+        val store = SharedPreferencesArrivalAlertStore(app)
+        val registration = store.registration()!!
+        store.saveRegistration(registration.copy(fences = registration.fences.mapValues { (_, fence) -> fence.copy(registeredAt = fence.registeredAt.minusSeconds(180)) }))
+        enter("office")
+        await { notifications.allNotifications.isNotEmpty() }
+        val alert = notifications.allNotifications.single()
+        assertEquals("You are at Office", alert.extras.getCharSequence("android.title").toString())
+        assertEquals(listOf("Return key", "Print slides"), alert.extras.getCharSequenceArray("android.textLines")!!.map { it.toString() })
+        app.getSystemService(NotificationManager::class.java).cancelAll()
+        enter("office")
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, notifications.allNotifications.size)
+
+        alert.contentIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity.ACTION_OPEN_LOCATIONS, opened.action)
+
+        val registeredBefore = store.registration()!!.fullyRegisteredAt
+        Thread.sleep(5)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        await { store.registration()?.fullyRegisteredAt?.isAfter(registeredBefore) == true }
+        assertEquals(listOf("office"), store.registration()!!.fences.keys.toList())
+    }
+}
