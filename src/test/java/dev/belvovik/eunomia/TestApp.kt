@@ -89,3 +89,13 @@ fun CandelariaAuth.browserLogin(): ActivityResult = runBlocking {
 fun startManifestProviders() {
     Robolectric.setupContentProvider(InitializationProvider::class.java, "dev.belvovik.eunomia.androidx-startup")
 }
+
+/** Runs the main looper until [condition] holds, for work that crosses threads (Room, receivers). */
+fun awaitMain(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.belvovik.eunomia.EunomiaApplication
 import dev.belvovik.eunomia.FreshDatabase
+import dev.belvovik.eunomia.awaitMain
 import dev.belvovik.eunomia.MainActivity
 import dev.belvovik.eunomia.domain.model.SavedLocation
 import dev.belvovik.eunomia.domain.model.Task
@@ -31,14 +32,6 @@ class ArrivalAlertsTest {
     private val container = (app as EunomiaApplication).container
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun enter(locationId: String) {
         app.sendBroadcast(
@@ -64,18 +57,18 @@ class ArrivalAlertsTest {
             container.taskRepository.upsert(Task("t3", "Bring towel", locationId = "gym"))
         }
         container.arrivalAlerts.setEnabled(true)
-        await { container.arrivalAlerts.state.value.watchedCount == 2 }
+        awaitMain { container.arrivalAlerts.state.value.watchedCount == 2 }
         assertEquals(GeofenceBackend.PLATFORM, container.arrivalAlerts.state.value.backend)
 
         runBlocking { container.taskRepository.upsert(Task("t3", "Bring towel", locationId = "gym", completed = true)) }
-        await { container.arrivalAlerts.state.value.watchedCount == 1 }
+        awaitMain { container.arrivalAlerts.state.value.watchedCount == 1 }
 
         // Three minutes pass: past the grace after registration.
         val store = SharedPreferencesArrivalAlertStore(app)
         val registration = store.registration()!!
         store.saveRegistration(registration.copy(fences = registration.fences.mapValues { (_, fence) -> fence.copy(registeredAt = fence.registeredAt.minusSeconds(180)) }))
         enter("office")
-        await { notifications.allNotifications.isNotEmpty() }
+        awaitMain { notifications.allNotifications.isNotEmpty() }
         val alert = notifications.allNotifications.single()
         assertEquals("You are at Office", alert.extras.getCharSequence("android.title").toString())
         assertEquals(listOf("Return key", "Print slides"), alert.extras.getCharSequenceArray("android.textLines")!!.map { it.toString() })
@@ -93,7 +86,7 @@ class ArrivalAlertsTest {
         val registeredBefore = store.registration()!!.fullyRegisteredAt
         Thread.sleep(5)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
-        await { store.registration()?.fullyRegisteredAt?.isAfter(registeredBefore) == true }
+        awaitMain { store.registration()?.fullyRegisteredAt?.isAfter(registeredBefore) == true }
         assertEquals(listOf("office"), store.registration()!!.fences.keys.toList())
     }
 }

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.belvovik.eunomia.EunomiaApplication
 import dev.belvovik.eunomia.FreshDatabase
+import dev.belvovik.eunomia.awaitMain
 import dev.belvovik.eunomia.domain.model.Task
 import java.time.Duration
 import java.time.Instant
@@ -42,14 +43,6 @@ class RemindersTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun task(id: String) = runBlocking { container.taskRepository.getTask(id) }!!
 
@@ -81,7 +74,7 @@ class RemindersTest {
         idle()
         notifications.allNotifications.single().actions[0].actionIntent!!.send()
         idle()
-        await { task("r1").completed }
+        awaitMain { task("r1").completed }
         assertNull(alarmFor("r1"))
 
         runBlocking { container.taskRepository.upsert(Task("r2", "Stretch", dueDate = Instant.now().minus(2, ChronoUnit.DAYS), recurrenceRule = "FREQ=DAILY")) }
@@ -94,7 +87,7 @@ class RemindersTest {
         // A reboot clears every alarm; the boot broadcast sets them again.
         alarms.scheduledAlarms.toList().forEach { app.getSystemService(AlarmManager::class.java).cancel(it.operation!!) }
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
-        await { alarmFor("r2") != null }
+        awaitMain { alarmFor("r2") != null }
         assertNull(alarmFor("r1"))
     }
 }

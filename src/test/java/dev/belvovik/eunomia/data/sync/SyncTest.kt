@@ -12,6 +12,7 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import dev.belvovik.eunomia.EunomiaApplication
 import dev.belvovik.eunomia.FreshDatabase
+import dev.belvovik.eunomia.awaitMain
 import dev.belvovik.eunomia.MainActivity
 import dev.belvovik.eunomia.data.local.EunomiaDatabase
 import dev.belvovik.eunomia.di.AppContainer
@@ -47,14 +48,6 @@ class SyncTest {
     @After
     fun tearDown() = stubs.close()
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Another client of the same user pushes a task straight to the server. */
     private fun pushAsOtherClient(id: String, title: String) {
@@ -74,10 +67,10 @@ class SyncTest {
         startManifestProviders()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         container.candelariaAuth.signInThroughBrowser()
-        await { container.sessionState.isAuthenticated().value }
+        awaitMain { container.sessionState.isAuthenticated().value }
 
         runBlocking { container.taskRepository.upsert(Task("local-1", "Written offline first", updatedAt = Instant.now())) }
-        await { row("local-1")?.dirty == false }
+        awaitMain { row("local-1")?.dirty == false }
         assertEquals(1, row("local-1")!!.version)
         assertEquals("Written offline first", stubs.sync.record(stubs.signIn.user, "tasks", "local-1")!!["title"].toString().trim('"'))
 
@@ -86,7 +79,7 @@ class SyncTest {
         listOf("a", "b", "c").forEach { pushAsOtherClient("remote-$it", "From laptop $it") }
         val requestsBefore = stubs.sync.requests
         ActivityScenario.launch(MainActivity::class.java).use {
-            await { row("remote-c") != null && container.syncStatusTracker.status.value == SyncStatus.UpToDate }
+            awaitMain { row("remote-c") != null && container.syncStatusTracker.status.value == SyncStatus.UpToDate }
         }
         assertEquals(3, stubs.sync.requests - requestsBefore)
         assertEquals("4", runBlocking { EunomiaDatabase.getInstance(app).syncStateDao().getSyncToken() })
@@ -95,17 +88,17 @@ class SyncTest {
         // With the server gone the change stays queued and a retry waits for the network.
         stubs.sync.stop()
         runBlocking { container.taskRepository.upsert(Task("local-2", "While offline", updatedAt = Instant.now())) }
-        await { container.syncStatusTracker.status.value == SyncStatus.OfflineQueued }
+        awaitMain { container.syncStatusTracker.status.value == SyncStatus.OfflineQueued }
         val work = WorkManager.getInstance(app)
-        await { work.getWorkInfosForUniqueWork(AppContainer.SYNC_RETRY_WORK).get().isNotEmpty() }
+        awaitMain { work.getWorkInfosForUniqueWork(AppContainer.SYNC_RETRY_WORK).get().isNotEmpty() }
         val retry = work.getWorkInfosForUniqueWork(AppContainer.SYNC_RETRY_WORK).get().single()
         assertEquals(WorkInfo.State.ENQUEUED, retry.state)
         assertTrue(row("local-2")!!.dirty)
 
         stubs.sync.start()
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(retry.id)
-        await { work.getWorkInfoById(retry.id).get()!!.state == WorkInfo.State.SUCCEEDED }
-        await { row("local-2")?.dirty == false }
+        awaitMain { work.getWorkInfoById(retry.id).get()!!.state == WorkInfo.State.SUCCEEDED }
+        awaitMain { row("local-2")?.dirty == false }
 
         runBlocking { container.candelariaAuth.logout() }
         val requestsSignedIn = stubs.sync.requests
