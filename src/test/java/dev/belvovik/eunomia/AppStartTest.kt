@@ -23,5 +23,7 @@ class AppStartTest {
         compose.onNodeWithText("No tasks yet. Add one with the + button.").assertIsDisplayed()
         compose.onNodeWithText("Sign in to sync").assertIsDisplayed()
         compose.onNodeWithContentDescription("Add task").assertIsDisplayed()
+        // Notifications are not granted on a fresh install: the reliability banner says so.
+        compose.onNodeWithText("Notifications are off.").assertIsDisplayed()
     }
 }

@@ -4,14 +4,23 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.belvovik.eunomia.EunomiaApplication
 import dev.belvovik.eunomia.FreshDatabase
 import dev.belvovik.eunomia.awaitMain
+import dev.belvovik.eunomia.awaitText
 import dev.belvovik.eunomia.MainActivity
 import dev.belvovik.eunomia.domain.model.SavedLocation
 import dev.belvovik.eunomia.domain.model.Task
@@ -25,13 +34,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class ArrivalAlertsTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val freshDatabase = FreshDatabase()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val container = (app as EunomiaApplication).container
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-
 
     private fun enter(locationId: String) {
         app.sendBroadcast(
@@ -88,5 +99,34 @@ class ArrivalAlertsTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
         awaitMain { store.registration()?.fullyRegisteredAt?.isAfter(registeredBefore) == true }
         assertEquals(listOf("office"), store.registration()!!.fences.keys.toList())
+    }
+
+    /** J9 on the card: background location refused shows the blocked text; granted, it watches. */
+    @Test
+    fun cardWalksThePermissionChain() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        runBlocking {
+            container.locationRepository.upsert(SavedLocation("office", "Office", 48.8584, 2.2945, 150))
+            container.locationRepository.upsert(SavedLocation("gym", "Gym", 48.87, 2.30, 300))
+            container.taskRepository.upsert(Task("t1", "Print slides", locationId = "office"))
+            container.taskRepository.upsert(Task("t3", "Bring towel", locationId = "gym"))
+        }
+        lateinit var activity: MainActivity
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).setAction(MainActivity.ACTION_OPEN_LOCATIONS))
+            .onActivity { activity = it }
+        val switch = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)
+        compose.awaitText("Arrival alerts")
+        compose.onNode(switch).performClick()
+        compose.awaitText("Allow location all the time?")
+        compose.onNodeWithText("Continue").performClick()
+        compose.waitForIdle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        compose.awaitText("in the app settings.", substring = true)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        compose.onNode(switch).performClick()
+        compose.awaitText("Watching 2 places")
     }
 }
