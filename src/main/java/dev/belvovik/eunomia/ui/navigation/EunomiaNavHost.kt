@@ -101,8 +101,8 @@ fun EunomiaNavHost(
             )
         }
 
-        // Task Edit route — `?taskId=…&parentTaskId=…`: create (neither arg), edit (taskId), or create
-        // a chained subtask (parentTaskId).
+        // Task Edit route — `?taskId=…&parentTaskId=…&locationId=…`: create (no arg), edit (taskId),
+        // create a chained subtask (parentTaskId), or create a task at a location (locationId).
         composable(
             EunomiaDestinations.TASK_EDIT,
             arguments = listOf(
