@@ -143,6 +143,13 @@ class LocationsTest {
         compose.awaitText("Enter valid coordinates")
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("geo:0,0?q=48.8584,2.2945")
         compose.awaitText("“latitude, longitude” or a geo: link")
+        // The map button beside "use current location" (its icon has no description); no maps app is installed.
+        shadowOf(app).checkActivities(true)
+        val locate = compose.onNodeWithText("Use current location").fetchSemanticsNode().boundsInRoot
+        val maps = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .first { it.boundsInRoot.left >= locate.right && it.boundsInRoot.center.y in locate.top..locate.bottom }
+        compose.onNode(SemanticsMatcher("maps") { it.id == maps.id }).performClick()
+        assertEquals("No maps app installed", ShadowToast.getTextOfLatestToast())
 
         grantLocation()
         deviceAt(48.8606, 2.3376)
@@ -195,6 +202,5 @@ class LocationsTest {
         compose.onNodeWithText("Choose on map").performScrollTo().performClick()
         compose.awaitText("The map could not be loaded.")
         compose.onNodeWithText("Retry").assertExists()
-        ShadowToast.reset()
     }
 }
