@@ -112,21 +112,22 @@ class ArrivalAlertsTest {
             container.taskRepository.upsert(Task("t3", "Bring towel", locationId = "gym"))
         }
         lateinit var activity: MainActivity
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).setAction(MainActivity.ACTION_OPEN_LOCATIONS))
-            .onActivity { activity = it }
-        val switch = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)
-        compose.awaitText("Arrival alerts")
-        compose.onNode(switch).performClick()
-        compose.awaitText("Allow location all the time?")
-        compose.onNodeWithText("Continue").performClick()
-        compose.waitForIdle()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), request.requestedPermissions.toList())
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        compose.awaitText("in the app settings.", substring = true)
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).setAction(MainActivity.ACTION_OPEN_LOCATIONS)).use { scenario ->
+            scenario.onActivity { activity = it }
+            val switch = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)
+            compose.awaitText("Arrival alerts")
+            compose.onNode(switch).performClick()
+            compose.awaitText("Allow location all the time?")
+            compose.onNodeWithText("Continue").performClick()
+            compose.waitForIdle()
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), request.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            compose.awaitText("in the app settings.", substring = true)
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
-        compose.onNode(switch).performClick()
-        compose.awaitText("Watching 2 places")
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+            compose.onNode(switch).performClick()
+            compose.awaitText("Watching 2 places")
+        }
     }
 }

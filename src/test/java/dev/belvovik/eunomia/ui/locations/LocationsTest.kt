@@ -63,12 +63,17 @@ class LocationsTest {
     private val container = (app as EunomiaApplication).container
     private val stubs = Stubs()
     private lateinit var activity: MainActivity
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @After
-    fun tearDown() = stubs.close()
+    fun tearDown() {
+        // A screen left running keeps composing into the next test.
+        scenario?.close()
+        stubs.close()
+    }
 
-    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
-        ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
+    private fun launch(intent: Intent) {
+        scenario = ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
     }
 
     private fun deviceAt(latitude: Double, longitude: Double) {
