@@ -65,12 +65,14 @@ class FreshDatabase : ExternalResource() {
 /** Signs in through the SDK's own activity and the provider stand-in (see [browserLogin]). */
 fun CandelariaAuth.signInThroughBrowser() = runBlocking { handleLoginResult(browserLogin()) }
 
+/** Starts a login and plays the browser for it (see [playBrowser]). */
+fun CandelariaAuth.browserLogin(): ActivityResult = playBrowser(runBlocking { createLoginIntent() })
+
 /**
- * Plays the browser for the SDK's own activity: follows the authorization URL to the provider
- * stand-in and hands its redirect back; returns what the activity answers.
+ * Plays the browser for the SDK's own activity started with [start]: follows the authorization
+ * URL to the provider stand-in and hands its redirect back; returns what the activity answers.
  */
-fun CandelariaAuth.browserLogin(): ActivityResult = runBlocking {
-    val start = createLoginIntent()
+fun playBrowser(start: Intent): ActivityResult {
     val activity = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start).setup()
     val connection = URL(shadowOf(activity.get()).nextStartedActivity.dataString).openConnection() as HttpURLConnection
     connection.instanceFollowRedirects = false
@@ -79,7 +81,7 @@ fun CandelariaAuth.browserLogin(): ActivityResult = runBlocking {
     // Gone again, as after a real login, so the app's next start counts as coming to the foreground.
     activity.pause().stop().destroy()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    result
+    return result
 }
 
 /**

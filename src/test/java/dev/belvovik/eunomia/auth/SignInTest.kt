@@ -1,24 +1,18 @@
 package dev.belvovik.eunomia.auth
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dev.belvovik.eunomia.EunomiaApplication
 import dev.belvovik.eunomia.MainActivity
-import dev.candelaria.sdk.android.internal.AuthorizationManagementActivity
-import java.net.HttpURLConnection
-import java.net.URL
+import dev.belvovik.eunomia.playBrowser
 import org.junit.After
 import org.junit.Assert.assertTrue
 import dev.belvovik.eunomia.FreshDatabase
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.Stubs
 
@@ -34,17 +28,12 @@ class SignInTest {
     @After
     fun tearDown() = stubs.close()
 
-    /** Plays the browser: follows the authorization URL and hands the redirect back to the SDK's activity. */
+    /** Hands the login the SDK started to the browser, and its answer back to the app. */
     private fun completeBrowserLogin() {
         val main = shadowOf(compose.activity)
         val start = main.nextStartedActivityForResult
-        val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, start.intent).setup()
-        val browser = shadowOf(auth.get()).nextStartedActivity
-        val connection = URL(browser.dataString).openConnection() as HttpURLConnection
-        connection.instanceFollowRedirects = false
-        val redirect = connection.getHeaderField("Location")
-        auth.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
-        main.receiveResult(start.intent, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
+        val result = playBrowser(start.intent)
+        main.receiveResult(start.intent, result.resultCode, result.data)
     }
 
     @Test
