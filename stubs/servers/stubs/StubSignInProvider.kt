@@ -29,6 +29,8 @@ class StubSignInProvider(
     @Volatile var accessTokenSeconds: Long = 3600
     /** A nonce to put in ID tokens instead of the one the login asked for. */
     @Volatile var nonceOverride: String? = null
+    /** Whether a refresh answers with a new access token alone, without ID or refresh token. */
+    @Volatile var refreshGivesAccessTokenOnly = false
     val revokedRefreshTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private data class Grant(val clientId: String, val redirectUri: String, val challenge: String, val nonce: String?)
@@ -133,22 +135,22 @@ class StubSignInProvider(
                 if (refreshTokens[refresh] != clientId) {
                     return StubHttps.respond(exchange, 400, """{"error":"invalid_grant","error_description":"Unknown or revoked refresh token"}""")
                 }
-                StubHttps.respond(exchange, 200, tokens(clientId, refresh, null))
+                StubHttps.respond(exchange, 200, tokens(clientId, refresh, null, full = !refreshGivesAccessTokenOnly))
             }
             else -> StubHttps.respond(exchange, 400, """{"error":"unsupported_grant_type"}""")
         }
     }
 
-    private fun tokens(clientId: String, refresh: String, nonce: String?): String {
+    private fun tokens(clientId: String, refresh: String, nonce: String?, full: Boolean = true): String {
         val access = UUID.randomUUID().toString()
         accessTokens[access] = Access(user, System.currentTimeMillis() + accessTokenSeconds * 1000, refresh)
         return buildJsonObject {
             put("access_token", access)
             put("token_type", "Bearer")
             put("expires_in", accessTokenSeconds)
-            put("refresh_token", refresh)
+            if (full) put("refresh_token", refresh)
             put("scope", "openid profile email")
-            put("id_token", idToken(clientId, nonceOverride ?: nonce))
+            if (full) put("id_token", idToken(clientId, nonceOverride ?: nonce))
         }.toString()
     }
 

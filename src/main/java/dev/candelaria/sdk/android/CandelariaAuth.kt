@@ -129,7 +129,10 @@ class CandelariaAuth(
     }
 
     private suspend fun adoptTokenResponse(raw: RawTokenResponse, nonce: String?): TokenSet {
-        val set = TokenSet.from(raw)
+        // A refresh (no nonce) may answer without a new refresh token; the one in use then stays.
+        val set = TokenSet.from(raw).let {
+            if (nonce == null && it.refreshToken == null) it.copy(refreshToken = tokenSet?.refreshToken) else it
+        }
 
         val idToken = set.idToken
         val verifiedClaims = if (idToken != null) {
@@ -144,9 +147,10 @@ class CandelariaAuth(
         }
 
         // Session fields change only after the ID token verifies, so a failed verification leaves
-        // the previous session and stored copy untouched.
+        // the previous session and stored copy untouched. A refresh without an ID token keeps the
+        // claims already verified.
         tokenSet = set
-        claims = verifiedClaims
+        claims = verifiedClaims ?: claims.takeIf { nonce == null }
         persist()
         // This also fires after the first login, not only after a refresh. `tryEmit` never
         // suspends: with no collector the event is lost, and with slow collectors it is dropped

@@ -101,6 +101,12 @@ class CandelariaRulesTest {
         assertNotEquals(first, refreshed)
         assertEquals(refreshed, runBlocking { auth.getAccessToken() })
 
+        stubs.signIn.refreshGivesAccessTokenOnly = true
+        val refreshToken = auth.tokenSet!!.refreshToken
+        runBlocking { auth.refreshTokens() }
+        assertEquals(refreshToken, auth.tokenSet!!.refreshToken)
+        assertEquals("Test User", auth.user?.name)
+
         val revoked = auth.tokenSet!!.refreshToken!!
         runBlocking { dev.candelaria.sdk.core.DefaultHttpClient.postForm("${AppContainer.AUTH_ISSUER}/revoke", mapOf("token" to revoked)) }
         assertEquals("invalid_grant", oauthError { auth.refreshTokens() }.code)
