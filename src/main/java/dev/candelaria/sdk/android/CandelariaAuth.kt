@@ -129,10 +129,7 @@ class CandelariaAuth(
     }
 
     private suspend fun adoptTokenResponse(raw: RawTokenResponse, nonce: String?): TokenSet {
-        // A refresh (no nonce) may answer without a new refresh token; the one in use then stays.
-        val set = TokenSet.from(raw).let {
-            if (nonce == null && it.refreshToken == null) it.copy(refreshToken = tokenSet?.refreshToken) else it
-        }
+        val set = TokenSet.from(raw)
 
         val idToken = set.idToken
         val verifiedClaims = if (idToken != null) {
@@ -266,8 +263,9 @@ class CandelariaAuth(
                 clientId = clientId,
                 refreshToken = refreshToken,
             )
-            // A refresh has no login attempt, so no nonce is checked.
-            return adoptTokenResponse(raw, null)
+            // A refresh has no login attempt, so no nonce is checked. A response without a new
+            // refresh token leaves the one in use valid.
+            return adoptTokenResponse(raw.copy(refreshToken = raw.refreshToken ?: refreshToken), null)
         } catch (e: OAuthError) {
             clearSession()
             _events.tryEmit(CandelariaAuthEvent.Error(e))
