@@ -5,8 +5,8 @@ import java.time.LocalDate
 internal class SelectDateAction(
     private val viewModel: CalendarViewModel,
 ) : (LocalDate) -> Unit {
-    override fun invoke(p0: LocalDate) {
+    override fun invoke(date: LocalDate) {
         // Passes the chosen date to the view model unchanged.
-        viewModel.selectDate(p0)
+        viewModel.selectDate(date)
     }
 }

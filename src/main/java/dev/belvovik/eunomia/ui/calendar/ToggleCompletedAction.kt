@@ -5,8 +5,8 @@ import dev.belvovik.eunomia.domain.model.Task
 internal class ToggleCompletedAction(
     private val viewModel: CalendarViewModel,
 ) : (Task) -> Unit {
-    override fun invoke(p0: Task) {
+    override fun invoke(task: Task) {
         // Forwards the given task unchanged to the view model's toggle.
-        viewModel.toggleCompleted(p0)
+        viewModel.toggleCompleted(task)
     }
 }

@@ -4,5 +4,5 @@ package dev.belvovik.eunomia.ui.locations
  * Null means no custom key or content type for any item.
  */
 private object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

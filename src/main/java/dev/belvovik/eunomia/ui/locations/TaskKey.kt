@@ -8,5 +8,5 @@ private class TaskKey(
     /**
      * The location id prefix keeps keys unique across sections, e.g. task-3-7.
      */
-    override fun invoke(it: Task): Any = "task-${section.location.id}-${it.id}"
+    override fun invoke(task: Task): Any = "task-${section.location.id}-${task.id}"
 }
