@@ -10,7 +10,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import dev.belvovik.eunomia.arrival.ArrivalAlertsController
 import dev.belvovik.eunomia.ui.auth.LoginScreen
 import dev.belvovik.eunomia.ui.auth.LoginViewModel
 import dev.belvovik.eunomia.ui.navigation.EunomiaNavHost
@@ -44,8 +43,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
 
         // Throws ClassCastException if the process runs with a different Application class.
-        val app = application as EunomiaApplication
-        val container = app.container
+        val container = (application as EunomiaApplication).container
 
         // Only honor the intent on a fresh activity instance; restored instances
         // leave pendingDestination at null so a consumed navigation never replays.
@@ -65,14 +63,12 @@ class MainActivity : ComponentActivity() {
                 // composition is disposed, for example when the activity is destroyed.
                 val scope = rememberCoroutineScope()
 
-                // The arrivalAlerts cast throws ClassCastException at startup if the container
-                // supplies any other implementation.
                 EunomiaNavHost(
                     taskRepository = container.taskRepository,
                     categoryRepository = container.categoryRepository,
                     locationRepository = container.locationRepository,
                     currentLocationProvider = container.currentLocationProvider,
-                    arrivalAlerts = container.arrivalAlerts as ArrivalAlertsController,
+                    arrivalAlerts = container.arrivalAlerts,
                     syncStatus = container.syncStatusTracker.status,
                     onRetrySync = container::retrySyncNow,
                     isSignedIn = isAuthenticated,

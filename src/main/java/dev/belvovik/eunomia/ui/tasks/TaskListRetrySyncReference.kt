@@ -10,7 +10,6 @@ private class TaskListRetrySyncReference(receiver: Any?) :
     Function0<Any?> {
     override fun invoke() {
         // The cast throws ClassCastException unless the receiver is a TaskListViewModel.
-        val vm = receiver as TaskListViewModel
-        vm.retrySync()
+        (receiver as TaskListViewModel).retrySync()
     }
 }

@@ -9,7 +9,6 @@ private class TaskListSelectCategoryReference(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, TaskListViewModel::class.java, "selectCategory", "selectCategory(Ljava/lang/String;)V", 0),
     Function1<String?, Any?> {
     override fun invoke(category: String?) {
-        val vm = receiver as TaskListViewModel
-        vm.selectCategory(category)
+        (receiver as TaskListViewModel).selectCategory(category)
     }
 }

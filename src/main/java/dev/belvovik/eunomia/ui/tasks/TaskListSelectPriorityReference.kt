@@ -12,7 +12,6 @@ private class TaskListSelectPriorityReference(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, TaskListViewModel::class.java, "selectPriority", "selectPriority(Ldev/belvovik/eunomia/domain/model/TaskPriority;)V", 0),
     Function1<TaskPriority?, Any?> {
     override fun invoke(priority: TaskPriority?) {
-        val vm = receiver as TaskListViewModel
-        vm.selectPriority(priority)
+        (receiver as TaskListViewModel).selectPriority(priority)
     }
 }

@@ -9,7 +9,6 @@ private class TaskListSetShowCompletedReference(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, TaskListViewModel::class.java, "setShowCompleted", "setShowCompleted(Z)V", 0),
     Function1<Boolean, Any?> {
     override fun invoke(showCompleted: Boolean) {
-        val vm = receiver as TaskListViewModel
-        vm.setShowCompleted(showCompleted)
+        (receiver as TaskListViewModel).setShowCompleted(showCompleted)
     }
 }
