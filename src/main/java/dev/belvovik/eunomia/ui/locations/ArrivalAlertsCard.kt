@@ -36,6 +36,7 @@ import dev.belvovik.eunomia.arrival.ArrivalAlertsState
 import dev.belvovik.eunomia.arrival.ArrivalPermissions
 import dev.belvovik.eunomia.arrival.ArrivalReadiness
 import dev.belvovik.eunomia.arrival.GeofenceBackend
+import dev.belvovik.eunomia.domain.location.ARRIVAL_FENCE_CAP
 
 /**
  * The "alert me when I arrive somewhere" card on the Locations screen — the one
@@ -305,8 +306,7 @@ private fun WatchingStatus(state: ArrivalAlertsState) {
             text = stringResource(
                 R.string.arrival_unwatched,
                 state.unwatchedCount,
-                // The most regions that can be watched at once.
-                100,
+                ARRIVAL_FENCE_CAP,
             ),
             style = MaterialTheme.typography.bodyMedium,
         )
