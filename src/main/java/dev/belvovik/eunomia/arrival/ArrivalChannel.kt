@@ -1,5 +1,3 @@
-@file:JvmName("AndroidArrivalKt")
-
 package dev.belvovik.eunomia.arrival
 
 import android.app.NotificationChannel

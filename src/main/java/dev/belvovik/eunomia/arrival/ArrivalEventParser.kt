@@ -1,5 +1,3 @@
-@file:JvmName("ArrivalAlertReceiverKt")
-
 package dev.belvovik.eunomia.arrival
 
 import android.content.Intent

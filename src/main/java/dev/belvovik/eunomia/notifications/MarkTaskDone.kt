@@ -1,5 +1,3 @@
-@file:JvmName("ReminderActionReceiverKt")
-
 package dev.belvovik.eunomia.notifications
 
 import dev.belvovik.eunomia.data.repository.TaskRepository

@@ -1,5 +1,3 @@
-@file:JvmName("SyncStateDaoKt")
-
 package dev.belvovik.eunomia.data.local
 
 /**

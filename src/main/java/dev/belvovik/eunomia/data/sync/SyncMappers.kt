@@ -1,5 +1,3 @@
-@file:JvmName("SyncMappersKt")
-
 package dev.belvovik.eunomia.data.sync
 
 import dev.belvovik.eunomia.data.local.CategoryEntity

@@ -1,5 +1,3 @@
-@file:JvmName("SyncRetryWorkerKt")
-
 package dev.belvovik.eunomia.data.sync
 
 import android.util.Log
