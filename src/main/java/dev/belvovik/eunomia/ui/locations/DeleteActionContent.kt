@@ -11,7 +11,7 @@ internal class DeleteActionContent(private val viewModel: LocationEditViewModel,
         // When isEditing is false no delete button is emitted, so viewModel.delete cannot be
         // triggered from here.
         if (state.value.isEditing) {
-            IconButton(onClick = viewModel::delete, content = ComposableSingletonsLocationEditScreenKt.lambda2)
+            IconButton(onClick = viewModel::delete, content = LocationEditIcons.delete)
         }
     }
 }

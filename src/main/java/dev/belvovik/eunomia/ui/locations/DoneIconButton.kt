@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 internal class DoneIconButton(private val onDone: () -> Unit) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        IconButton(onClick = onDone, content = ComposableSingletonsLocationEditScreenKt.lambda1)
+        IconButton(onClick = onDone, content = LocationEditIcons.back)
     }
 }

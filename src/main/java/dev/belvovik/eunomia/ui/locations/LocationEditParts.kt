@@ -32,11 +32,11 @@ sealed interface FixFeedback {
 }
 
 /** The icons the editor's top bar shows. */
-internal object ComposableSingletonsLocationEditScreenKt {
-    val lambda1: @Composable () -> Unit = {
+internal object LocationEditIcons {
+    val back: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.task_edit_back))
     }
-    val lambda2: @Composable () -> Unit = {
+    val delete: @Composable () -> Unit = {
         Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.location_edit_delete))
     }
 }

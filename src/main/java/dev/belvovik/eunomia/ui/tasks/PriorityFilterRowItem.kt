@@ -38,7 +38,7 @@ private class PriorityFilterRowItem(
             },
             leadingIcon = {
                 EunomiaIcon(
-                    resId = priorityIngredientIconRes(priority, darkTheme),
+                    resId = priorityIconRes(priority, darkTheme),
                     contentDescription = priorityDisplayName(priority),
                     size = EunomiaIconSize.Md,
                 )

@@ -22,7 +22,7 @@ fun EunomiaIcon(@DrawableRes resId: Int, contentDescription: String, size: Eunom
 
 /** One icon per priority; the same art serves both themes. */
 @DrawableRes
-fun priorityIngredientIconRes(priority: TaskPriority, darkTheme: Boolean): Int = when (priority) {
+fun priorityIconRes(priority: TaskPriority, darkTheme: Boolean): Int = when (priority) {
     TaskPriority.NONE -> R.drawable.ic_priority_none
     TaskPriority.LOW -> R.drawable.ic_priority_low
     TaskPriority.MEDIUM -> R.drawable.ic_priority_medium
