@@ -5,6 +5,7 @@ import android.location.LocationManager
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import dev.belvovik.eunomia.EunomiaApplication
 import dev.belvovik.eunomia.domain.location.ArrivalAlertPolicy
 import dev.belvovik.eunomia.domain.location.ArrivalFence
 import dev.belvovik.eunomia.domain.location.planArrivalFences
@@ -12,6 +13,9 @@ import dev.belvovik.eunomia.domain.location.planFenceReconcile
 import dev.belvovik.eunomia.domain.model.SavedLocation
 import dev.belvovik.eunomia.domain.model.Task
 import java.time.Instant
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,7 +76,11 @@ class ArrivalRulesTest {
 
     @Test
     fun storeRoundTripsTheRegistrationAndMarksItStale() {
-        val store = SharedPreferencesArrivalAlertStore(ApplicationProvider.getApplicationContext())
+        val app = ApplicationProvider.getApplicationContext<EunomiaApplication>()
+        // The app's alert manager reconciles this store in the background at start, and would drop
+        // a registration saved while alerts are off; stop it first.
+        runBlocking { app.applicationScope.coroutineContext.job.cancelAndJoin() }
+        val store = SharedPreferencesArrivalAlertStore(app)
         val registration = FenceRegistration(
             GeofenceBackend.PLATFORM, "3:42", t0, fences = mapOf("a" to RegisteredFence(ArrivalFence("a", 1.5, -2.5, 150), t0.plusSeconds(5))),
         )
